@@ -1,0 +1,6 @@
+package com.quatanor.updatesoftware;
+
+/**
+ * Holds no members.
+ */
+public class Constants {}
