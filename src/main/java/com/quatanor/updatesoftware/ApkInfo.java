@@ -110,6 +110,17 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
         playText.setText(Html.fromHtml("<p><u>Go to Play Store</u></p>"));
         playText.setTextColor(getResources().getColor(R.color.fontcolor));
         uninstallText = (TextView) findViewById(R.id.uninstall_tv);
+        // Asks the system to uninstall the package; the answer comes to onActivityResult under
+        // request code 1.
+        uninstallText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+                intent.setData(Uri.parse("package:" + packageName));
+                intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+                startActivityForResult(intent, 1);
+            }
+        });
 
         // setValues needs every view above bound and packageInfo set. Setview only depends on
         // HomePage.page.
@@ -216,7 +227,7 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
             {
                 // user accepted the (un)install
                 Log.e("TAG", "onActivityResult: user accepted the (un)install");
-                InstallApp.instance.finish();
+                InstallApp.activityInstance.finish();
                 Intent intent = new Intent(ApkInfo.this, HomePage.class);
                 startActivity(intent);
                 finish();

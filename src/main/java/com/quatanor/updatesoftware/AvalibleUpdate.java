@@ -52,8 +52,9 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
 
     @Override
     protected void onResume() {
-        // The installed package list is reloaded on each resume and a scan starts from the shared
-        // counter, so returning to this screen starts another pass.
+        // The installed package list is reloaded on each resume, and a new pass starts when none
+        // is running (the shared counter is 0), so returning to this screen starts another pass
+        // that lists the updates afresh.
         packageManager = this.getPackageManager();
         installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
@@ -61,7 +62,11 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         emptyText = (TextView) this.findViewById(R.id.notext);
 
         packageCount = installedPackages.size();
-        Check();
+        if (SSUHelper.counter == 0) {
+            updatePackages.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
+            Check();
+        }
         super.onResume();
     }
 
@@ -124,13 +129,13 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         }
 
 
-        // Reached in the same call that checks the last package, while that package's result is
-        // still pending; resetting here lets a later onResume start a full scan again.
-        if (SSUHelper.counter == packageCount) {
+        // Reached with the last package's result, once every package has been checked: the pass
+        // ends, the progress dialog closes, and resetting here lets a later onResume start a full
+        // scan again.
+        else if (SSUHelper.counter == packageCount) {
             SSUHelper.counter = 0;
-            // updatePackages is created at declaration and never reassigned, so this branch does
-            // not run; an empty list leaves emptyText hidden.
-            if (updatePackages == null) {
+            progressDialog.dismiss();
+            if (updatePackages.isEmpty()) {
                 emptyText.setVisibility(View.VISIBLE);
             }
         }
@@ -274,16 +279,6 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         protected void updateProgressDialog(Integer... progress){
             super.onProgressUpdate(progress);
             progressDialog.setProgress(progress[0]);
-            // This branch also calls dismiss on the dialog field, which is never assigned in this
-            // class.
-            if (SSUHelper.counter == packageCount) {
-                SSUHelper.counter=0;
-                progressDialog.dismiss();
-                dialog.dismiss();
-                if (updatePackages == null) {
-                    emptyText.setVisibility(View.VISIBLE);
-                }
-            }
         }
     }
 

@@ -60,7 +60,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	int upToDateCount = 0;
 	int updateCount = 0;
 	int scannedCount = 0;
-	boolean scanStopped = false;
+	volatile boolean scanStopped = false;
 	String currentPackage;
 	int totalPackages = 0;
 	/**
@@ -146,6 +146,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 			@Override
 			public void onClick(View v) {
 
+				stopScan();
 				ScanActivity.this.finish();
 				overridePendingTransition(R.anim.anim_slide_in_right,
 						R.anim.anim_slide_out_right);
@@ -180,12 +181,12 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 			@Override
 			public void run() {
 				try {
-					// This check runs only once before the loop starts, so setting scanStopped
-					// later does not break out of a scan already in progress.
+					// scanStopped is read again before each package, so once it is set no further
+					// package is checked.
 					if (!scanStopped) {
 
 						for (final PackageInfo info : installedPackages) {
-							if (info != null) {
+							if (info != null && !scanStopped) {
 
 								if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
@@ -326,8 +327,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	}
 
 	/**
-	 * This only sets the flag; a loop that is already running continues, as noted in the scan
-	 * thread.
+	 * Sets the flag that the scan thread reads before each package, so no further package is
+	 * checked.
 	 */
 	public void stopScan() {
 		scanStopped = true;
@@ -434,6 +435,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 		showIcon(currentPackage);
 		// A network error abandons the whole scan and goes to HomePage.
+		stopScan();
 		startActivity(new Intent(this, HomePage.class));
 		finish();
 
