@@ -27,6 +27,7 @@ public class UpdateChecker {
     static final String STORE = "https://play.google.com/store/apps/details?id=";
     static final String VARIES = "Varies with device";
     private static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)*");
+    private static final Pattern NUMBER = Pattern.compile("^\\d+");
 
     private static Activity activity;
     private static UpdateCheckerResult result;
@@ -116,7 +117,7 @@ public class UpdateChecker {
     }
 
     private static long part(String[] parts, int i) {
-        Matcher matcher = Pattern.compile("^\\d+").matcher(i < parts.length ? parts[i].trim() : "");
+        Matcher matcher = NUMBER.matcher(i < parts.length ? parts[i].trim() : "");
         return matcher.find() ? Long.parseLong(matcher.group()) : 0;
     }
 
