@@ -42,13 +42,18 @@ public class UpdateListTest extends AppTestBase {
         assertTrue(ads.isFinishing());
         ShadowActivity.IntentForResult list = shadowOf(ads).getNextStartedActivityForResult();
         assertEquals(ListUpdateActivity.class.getName(), list.intent.getComponent().getClassName());
+
+        AdsActivity again = handOn("com.example.current");
+        again.onBackPressed();
+        assertEquals(List.of("com.example.current"), saved());
+        assertEquals(ListUpdateActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void adsScreenWithAnEmptyListReturnsOk() {
         AdsActivity ads = handOn();
         assertEquals(List.of(), saved());
-        ads.onBackPressed();
+        click(ads, R.id.clean_up_tv_done);
         assertTrue(ads.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ads).getResultCode());
         assertEquals(null, shadowOf(ads).getNextStartedActivity());
