@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -38,11 +37,7 @@ public class ApkInfoTest extends AppTestBase {
         HomePage.page = 1;
         InstallApp list = open(InstallApp.class, new Intent());
         ListView rows = (ListView) list.findViewById(R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((PackageInfo) rows.getAdapter().getItem(i)).packageName.equals("com.example.outdated")) {
-                rows.performItemClick(null, i, 0);
-            }
-        }
+        rows.performItemClick(null, packages(rows).indexOf("com.example.outdated"), 0);
         ApkInfo info = follow(list, ApkInfo.class);
         assertEquals("Installed Apps", text(info, R.id.text));
         assertEquals("Label com.example.outdated", text(info, R.id.app_name));
@@ -99,12 +94,10 @@ public class ApkInfoTest extends AppTestBase {
     @Test
     public void storeLinkFallsBackToTheWebPageWhenNothingHandlesMarket() {
         ApkInfo info = details(install("com.example.current", "1.0", false));
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        addActivity("com.example.browser", web);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(info, R.id.play);
         assertEquals("http://play.google.com/store/apps/details?id=com.example.current",

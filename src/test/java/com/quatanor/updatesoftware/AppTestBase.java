@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatanor.updatesoftware.db.SQLite;
@@ -57,18 +58,28 @@ public abstract class AppTestBase {
         return info;
     }
 
-    /** Gives the package a launcher activity, so that it has a launch intent. */
-    static void addLauncher(String packageName) {
+    /** Gives the package an activity that handles the filter's intents. */
+    static void addActivity(String packageName, IntentFilter filter) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(component);
-        packages.addIntentFilterForActivity(component, launcherFilter());
+        packages.addIntentFilterForActivity(component, filter);
     }
 
-    private static IntentFilter launcherFilter() {
+    /** Gives the package a launcher activity, so that it has a launch intent. */
+    static void addLauncher(String packageName) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
+        addActivity(packageName, filter);
+    }
+
+    /** The package names that a list's rows show, in order. */
+    static List<String> packages(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((PackageInfo) list.getAdapter().getItem(i)).packageName);
+        }
+        return names;
     }
 
     /** The package names saved in the update list, oldest first. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AvalibleUpdateTest extends AppTestBase {
@@ -26,12 +24,7 @@ public class AvalibleUpdateTest extends AppTestBase {
         await(() -> !progress.isShowing());
         waitFor(300);
         assertEquals(0, SSUHelper.counter);
-        ListView list = (ListView) screen.findViewById(R.id.applist);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            listed.add(((PackageInfo) list.getAdapter().getItem(i)).packageName);
-        }
-        return listed;
+        return packages((ListView) screen.findViewById(R.id.applist));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class InstallAppTest extends AppTestBase {
@@ -34,12 +32,7 @@ public class InstallAppTest extends AppTestBase {
     }
 
     private static List<String> rows(InstallApp list) {
-        ListView view = (ListView) list.findViewById(R.id.list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            names.add(((PackageInfo) view.getAdapter().getItem(i)).packageName);
-        }
-        return names;
+        return packages((ListView) list.findViewById(R.id.list));
     }
 
     private static View row(InstallApp list, String packageName) {
