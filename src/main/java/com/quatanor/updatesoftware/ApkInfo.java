@@ -219,15 +219,15 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 marks an (un)install result. On success, the InstallApp screen and this
-        // one are closed and HomePage is opened fresh.
+        // Request code 1 marks an (un)install result. On success, the InstallApp screen (when it
+        // was opened) and this one are closed and HomePage is opened fresh.
         if (requestCode == 1)
         {
             if (resultCode == RESULT_OK)
             {
                 // user accepted the (un)install
                 Log.e("TAG", "onActivityResult: user accepted the (un)install");
-                InstallApp.activityInstance.finish();
+                if (InstallApp.activityInstance != null) InstallApp.activityInstance.finish();
                 Intent intent = new Intent(ApkInfo.this, HomePage.class);
                 startActivity(intent);
                 finish();

@@ -54,7 +54,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     protected void onResume() {
         // The installed package list is reloaded on each resume, and a new pass starts when none
         // is running (the shared counter is 0), so returning to this screen starts another pass
-        // that lists the updates afresh.
+        // that lists the updates afresh, with notext hidden until that pass ends empty.
         packageManager = this.getPackageManager();
         installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
@@ -64,6 +64,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         packageCount = installedPackages.size();
         if (SSUHelper.counter == 0) {
             updatePackages.clear();
+            emptyText.setVisibility(View.GONE);
             if (adapter != null) adapter.notifyDataSetChanged();
             Check();
         }
@@ -242,9 +243,8 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
                 progressDialog.setTitle(ss);
                 progressDialog.setMessage(ss1);
                 progressDialog.setIndeterminate(false);
-                // The maximum is the package count, but the value published is a percentage, so
-                // the bar is scaled only when there are about 100 packages.
-                progressDialog.setMax(packageCount);
+                // The value published is the percentage of packages checked.
+                progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // Not cancelable with back, but a touch outside still dismisses it; Hide dismisses

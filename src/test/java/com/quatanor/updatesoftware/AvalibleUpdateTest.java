@@ -1,8 +1,10 @@
 package com.quatanor.updatesoftware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -11,9 +13,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 public class AvalibleUpdateTest extends AppTestBase {
 
@@ -43,14 +51,55 @@ public class AvalibleUpdateTest extends AppTestBase {
         ListView list = (ListView) screen.findViewById(R.id.applist);
         list.performItemClick(null, 0, 0);
         assertEquals("com.example.outdated", ((AppData) RuntimeEnvironment.getApplication()).getPackageInfo().packageName);
-        follow(screen, ApkInfo.class);
+        ApkInfo info = follow(screen, ApkInfo.class);
+
+        // Uninstalling from these details, in a run where the app list was never opened, opens Home.
+        InstallApp.activityInstance = null;
+        click(info, R.id.uninstall_tv);
+        ShadowActivity.IntentForResult uninstall = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        assertTrue(info.isFinishing());
+        assertEquals(HomePage.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void checkAllShowsNotextWhenNoAppHasAnUpdate() {
+    public void checkAllShowsNotextWhenNoAppHasAnUpdateAndHidesItWhenALaterVisitFindsOne() throws IOException {
         install("com.example.current", "1.0", false);
-        AvalibleUpdate screen = Robolectric.buildActivity(AvalibleUpdate.class).setup().get();
+        install("com.example.varies", "1.0", false);
+        // A store on this machine that answers "no page" to one check at a time, when let.
+        ServerSocket store = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Semaphore answers = new Semaphore(1);
+        Thread server = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket check = store.accept()) {
+                        answers.acquireUninterruptibly();
+                        check.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+                    }
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        System.setProperty("updatechecker.store", "http://127.0.0.1:" + store.getLocalPort() + "/");
+        ActivityController<AvalibleUpdate> controller = Robolectric.buildActivity(AvalibleUpdate.class).setup();
+        AvalibleUpdate screen = controller.get();
+
+        // With the first package checked and the second waiting, the bar is below its maximum.
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> progress.getProgress() > 0);
+        assertTrue(progress.getProgress() + " of " + progress.getMax(), progress.getProgress() < progress.getMax());
+        answers.release(100);
         assertEquals(List.of(), listedAfterThePass(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notext).getVisibility());
+        store.close();
+
+        pointStoreAtStubs();
+        install("com.example.outdated", "1.0", false);
+        controller.pause().resume();
+        assertEquals(List.of("com.example.outdated"), listedAfterThePass(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.notext).getVisibility());
     }
 }
