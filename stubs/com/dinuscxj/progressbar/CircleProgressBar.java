@@ -14,7 +14,7 @@ public class CircleProgressBar extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private volatile int progress;
+    private int progress;
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,10 +23,9 @@ public class CircleProgressBar extends View {
         paint.setColor(Color.rgb(0x15, 0x65, 0xC0));
     }
 
-    /** Safe from any thread: the scan sets it from its worker thread. */
     public void setProgress(int progress) {
         this.progress = progress;
-        postInvalidate();
+        invalidate();
     }
 
     @Override

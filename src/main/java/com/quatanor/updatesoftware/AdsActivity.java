@@ -103,9 +103,6 @@ public class AdsActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The rest still runs after super, which has already begun finishing this activity.
-		super.onBackPressed();
-
 		// An empty list returns RESULT_OK to the caller; otherwise the list screen opens with
 		// request code 1003.
 		if (updatePackages.size() == 0) {
@@ -142,6 +139,13 @@ public class AdsActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the ads dialog closed: it is closed with the screen, not after it.
+		dialog.dismiss();
 	}
 
 	private void showFbFullAd() {

@@ -95,7 +95,8 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
             @Override
             public void onClick(View view) {
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                // Null when the package has no launcher activity; then nothing is started.
+                if (LaunchIntent != null) startActivity(LaunchIntent);
 
             }
         });
@@ -163,7 +164,7 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
             @Override
             public void onClick(View view) {
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                if (LaunchIntent != null) startActivity(LaunchIntent);
             }
         });
         playText.setOnClickListener(new View.OnClickListener() {
@@ -255,6 +256,13 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
         finish();
         overridePendingTransition(R.anim.slide_in_left
                 , R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the ads dialog closed: it is closed with the screen, not after it.
+        dialog.dismiss();
     }
 
     @Override

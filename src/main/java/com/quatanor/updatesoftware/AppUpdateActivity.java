@@ -125,8 +125,9 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult{
         packageManager = getPackageManager();
 
         try {
-            // getPackageInfo throws NameNotFoundException when the name is not installed. The
-            // exception is only logged.
+            // getPackageInfo throws NameNotFoundException when the name is not installed (a saved
+            // package removed since). The exception is logged, packageInfo stays null, and the
+            // label and version are left empty.
             packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -142,9 +143,9 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult{
         appIcon.setImageDrawable(icon);
         // Label, version and icon all come from the installed package. The name line shows the
         // package name itself, not the APK path.
-        appNameText.setText(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+        appNameText.setText(packageInfo == null ? "" : packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
 
-        appVersionText.setText("Version: " + packageInfo.versionName);
+        appVersionText.setText(packageInfo == null ? "" : "Version: " + packageInfo.versionName);
 
 
         apkPathText.setText(packageName);
@@ -158,7 +159,7 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult{
         // update card keeps its layout state.
         updateChecker = new UpdateChecker(AppUpdateActivity.this, this);
         updateChecker.setSuccessfulChecksRequired(2);
-        updateChecker.start(packageInfo.versionName, packageName);
+        updateChecker.start(packageInfo == null ? null : packageInfo.versionName, packageName);
     }
 
     /**
@@ -312,12 +313,18 @@ public class AppUpdateActivity extends Activity implements UpdateCheckerResult{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The caller receives RESULT_OK. The slide animation matches the one used by the back
-        // button.
+        // The caller receives RESULT_OK, set before finish. The slide animation matches the one
+        // used by the back button.
         setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the ads dialog closed: it is closed with the screen, not after it.
+        dialog.dismiss();
     }
     /**
      * Same ad flow as on the other detail screen: Facebook interstitial first, StartApp on error

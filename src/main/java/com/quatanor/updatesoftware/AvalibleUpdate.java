@@ -113,12 +113,13 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = null;
             // Incremented before getPackageInfo, so a lookup failure still moves the scan forward;
-            // a failed lookup leaves packageInfo null and the next line throws.
+            // a package removed since the list was loaded is checked with its listed info.
             SSUHelper.counter++;
             try {
                 packageInfo = packageManager.getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                packageInfo = currentPackage;
             }
             PackageInfo finalPackageInfo = packageInfo;
             versionName=(finalPackageInfo.versionName);
@@ -283,6 +284,13 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left during a pass: its progress dialog is closed with the screen, not at the pass's end.
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onBackPressed() {
         // The flag tells leaveScreen to finish instead of opening the details screen; leaveScreen
         // clears it again.
@@ -386,8 +394,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             }
 
             int fake = oldStyle & ~tf.getStyle();
-            // Typeface.NORMAL is 0, so this test never passes and fake bold is never applied here.
-            if ((fake & Typeface.NORMAL) != 0) {
+            if ((fake & Typeface.BOLD) != 0) {
                 paint.setFakeBoldText(true);
             }
 

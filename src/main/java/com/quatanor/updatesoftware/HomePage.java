@@ -106,6 +106,8 @@ public class HomePage extends Activity implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Left before the ads dialog closed: it is closed with the screen, not after it.
+        dialog.dismiss();
     }
 
     @Override

@@ -156,6 +156,8 @@ public class InstallApp extends Activity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		// Left before the ads dialog closed: it is closed with the screen, not after it.
+		dialog.dismiss();
 	}
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, 

@@ -111,6 +111,12 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 		finish();
 		overridePendingTransition(R.anim.anim_slide_in_right,R.anim.anim_slide_out_right);
 	}		
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the ads dialog closed: it is closed with the screen, not after it.
+		dialog.dismiss();
+	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -173,11 +179,12 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Each bind reloads packageInfo for this row's package before the label and version
-			// read it.
+			// read it. It is null when the package is no longer installed, which leaves them empty.
 			try {
 				packageInfo = packageManager.getPackageInfo(packageNames.get(position), 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				packageInfo = null;
 			}
 			// Stays null if the package is not found, which leaves the icon empty.
 			Drawable drawable=null;
@@ -187,9 +194,9 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 				e.printStackTrace();
 			}
 			holder.icon.setImageDrawable(drawable);
-			holder.nameText.setText(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString()+"");
+			holder.nameText.setText(packageInfo == null ? "" : packageInfo.applicationInfo.loadLabel(getPackageManager()).toString()+"");
 			holder. packageText.setText(packageNames.get(position)+"");
-			holder. versionText.setText("Version:"+packageInfo.versionName);
+			holder. versionText.setText(packageInfo == null ? "" : "Version:"+packageInfo.versionName);
 
 			// Every row shows the Update button, whatever version is installed.
 			holder.installButton.setBackgroundResource(R.drawable.btn_update_list);

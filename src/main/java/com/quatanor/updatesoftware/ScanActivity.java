@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * Scans user-installed packages one at a time and routes each update-check result back through the
@@ -69,6 +70,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	 */
 	int delayMillis = 2000;
 	List<String> updatePackages = new ArrayList<String>();
+	/** Each result callback releases one permit; the scan thread takes it before the next package. */
+	Semaphore answered = new Semaphore(0);
 	PackageInfo currentPackageInfo;
 	TextView appLabelText;
 	TextView updateCountText;
@@ -196,10 +199,11 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 									// The label length is logged before this null check, so a null
 									// label would fail on the log line first.
 									if (sc != null && sc.toString().length() > 0) {
-										// Every callback reads currentPackage, so a result is
-										// credited to whichever package was set most recently, not
-										// necessarily the one that started the check.
+										// Every callback reads currentPackage (and currentPackageInfo
+										// when the package was removed since), so the thread waits
+										// below for this package's result before the next one.
 										currentPackage = info.packageName;
+										currentPackageInfo = info;
 										updateChecker.setSuccessfulChecksRequired(2);
 										updateChecker.start(
 												info.versionName,
@@ -207,13 +211,20 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 										scannedCount++;
 										// The progress is an integer percentage, for example 3 of
 										// 8 packages gives 37. totalPackages is not zero here
-										// because at least this package was counted.
-										solid_progress.setProgress(scannedCount
-												* 100 / totalPackages);
+										// because at least this package was counted. The view is
+										// set on the main thread.
+										final int progress = scannedCount * 100 / totalPackages;
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												solid_progress.setProgress(progress);
+											}
+										});
 
 										// This is a static sleep on the current thread and paces
-										// the scan at one package every 2000 ms.
+										// the scan at one package every 2000 ms at most.
 										scanThread.sleep(delayMillis);
+										answered.acquire();
 
 										Log.e("pkgMgr", info.packageName);
 
@@ -243,8 +254,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 		rotate.setDuration(delayMillis * 2);
 		rotate.setInterpolator(new LinearInterpolator());
 		// The rotation repeats totalPackages / 2 more times, so it runs roughly totalPackages *
-		// 2000 ms. For example, 9 packages gives 4 repeats, 5 turns and 20 s. The scan thread does
-		// not signal when it finishes, so this timer decides when the screen ends.
+		// 2000 ms. For example, 9 packages gives 4 repeats, 5 turns and 20 s. The screen ends when
+		// it stops, unless the scan thread still waits for results: then it turns once more.
 		rotate.setRepeatCount(totalPackages / 2);
 		rotate.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -257,6 +268,11 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				if (scanThread.isAlive()) {
+					animation.setRepeatCount(0);
+					im_rudder.startAnimation(animation);
+					return;
+				}
 				// These lines rebuild updatePackages from the set, removing duplicates but losing
 				// the order in which the updates were found.
 				updatePackageSet.addAll(updatePackages);
@@ -328,10 +344,11 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 	/**
 	 * Sets the flag that the scan thread reads before each package, so no further package is
-	 * checked.
+	 * checked, and interrupts the thread's wait.
 	 */
 	public void stopScan() {
 		scanStopped = true;
+		scanThread.interrupt();
 		Log.e("Stop ", "" + scannedCount);
 	}
 
@@ -349,8 +366,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	@Override
 	public void foundUpdateAndShowIt(String currentVersion, String latestVersion) {
 		try {
-			// If this lookup fails, currentPackageInfo keeps the previous package's info, and on
-			// the first result it is still null, so the label line below would throw.
+			// If this lookup fails (the package was removed during the scan), currentPackageInfo
+			// keeps the info the scan thread listed for this package.
 			currentPackageInfo = packageManager.getPackageInfo(currentPackage,
 					0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -363,6 +380,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 				+ currentPackageInfo.applicationInfo.loadLabel(
 						getPackageManager()).toString());
 		showIcon(currentPackage);
+		answered.release();
 	}
 
 	@Override
@@ -382,6 +400,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 				+ currentPackageInfo.applicationInfo.loadLabel(
 						getPackageManager()).toString());
 		showIcon(currentPackage);
+		answered.release();
 
 	}
 
@@ -400,6 +419,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 						getPackageManager()).toString());
 
 		showIcon(currentPackage);
+		answered.release();
 	}
 
 	@Override
@@ -417,6 +437,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 						getPackageManager()).toString());
 
 		showIcon(currentPackage);
+		answered.release();
 	}
 
 	@Override
@@ -440,6 +461,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 		finish();
 
 		Toast.makeText(this, "Network Error!!!", Toast.LENGTH_SHORT).show();
+		answered.release();
 
 	}
 
@@ -458,6 +480,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 						getPackageManager()).toString());
 
 		showIcon(currentPackage);
+		answered.release();
 
 	}
 
@@ -476,6 +499,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 						getPackageManager()).toString());
 
 		showIcon(currentPackage);
+		answered.release();
 
 	}
 
@@ -484,6 +508,13 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 		super.onBackPressed();
 		stopScan();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the ads dialog closed: it is closed with the screen, not after it.
+		dialog.dismiss();
 	}
 
 	@Override

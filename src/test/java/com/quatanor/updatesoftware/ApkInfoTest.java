@@ -2,6 +2,7 @@ package com.quatanor.updatesoftware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class ApkInfoTest extends AppTestBase {
         waitFor(1000);
         assertEquals("Go to Play Store", link(current));
         assertEquals("-", text(current, R.id.permi));
+        // With no launcher activity, the launch image and goapp start nothing.
+        click(current, R.id.lauch);
+        click(current, R.id.goapp);
+        assertNull(shadowOf(current).getNextStartedActivity());
 
         System.setProperty("updatechecker.store", "http://127.0.0.1:1/");
         ApkInfo offline = details(install("com.example.outdated", "1.0", false));

@@ -25,10 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 /** Installs test packages, points the update checker at stubs/store and drives the main looper. */
@@ -40,6 +48,33 @@ public abstract class AppTestBase {
     @Before
     public void pointStoreAtStubs() {
         System.setProperty("updatechecker.store", STORE);
+    }
+
+    /**
+     * Serves stubs/store over HTTP on this machine and points the update checker at it; each answer
+     * waits for a permit of the returned semaphore.
+     */
+    static Semaphore heldStore() throws IOException {
+        ServerSocket store = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Semaphore answers = new Semaphore(0);
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (Socket check = store.accept()) {
+                    String path = new BufferedReader(new InputStreamReader(check.getInputStream())).readLine().split(" ")[1];
+                    File page = new File("stubs/store", path.substring(1));
+                    answers.acquireUninterruptibly();
+                    check.getOutputStream().write((page.isFile()
+                            ? "HTTP/1.0 200 OK\r\n\r\n" + new String(Files.readAllBytes(page.toPath()))
+                            : "HTTP/1.0 404 Not Found\r\n\r\n").getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        System.setProperty("updatechecker.store", "http://127.0.0.1:" + store.getLocalPort() + "/");
+        return answers;
     }
 
     /** Installs a package whose store file in stubs/store tells its store version. */
@@ -92,7 +127,11 @@ public abstract class AppTestBase {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -17,9 +17,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
@@ -66,37 +63,20 @@ public class AvalibleUpdateTest extends AppTestBase {
     public void checkAllShowsNotextWhenNoAppHasAnUpdateAndHidesItWhenALaterVisitFindsOne() throws IOException {
         install("com.example.current", "1.0", false);
         install("com.example.varies", "1.0", false);
-        // A store on this machine that answers "no page" to one check at a time, when let.
-        ServerSocket store = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Semaphore answers = new Semaphore(1);
-        Thread server = new Thread(() -> {
-            try {
-                while (true) {
-                    try (Socket check = store.accept()) {
-                        answers.acquireUninterruptibly();
-                        check.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
-                    }
-                }
-            } catch (IOException closed) {
-                // the test is over
-            }
-        });
-        server.setDaemon(true);
-        server.start();
-        System.setProperty("updatechecker.store", "http://127.0.0.1:" + store.getLocalPort() + "/");
+        Semaphore answers = heldStore();
         ActivityController<AvalibleUpdate> controller = Robolectric.buildActivity(AvalibleUpdate.class).setup();
         AvalibleUpdate screen = controller.get();
 
-        // With the first package checked and the second waiting, the bar is below its maximum.
+        // While the first answer is held, the bar is below its maximum.
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         await(() -> progress.getProgress() > 0);
         assertTrue(progress.getProgress() + " of " + progress.getMax(), progress.getProgress() < progress.getMax());
+        // A package removed before its turn is still checked, as it was listed.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.varies");
         answers.release(100);
         assertEquals(List.of(), listedAfterThePass(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notext).getVisibility());
-        store.close();
 
-        pointStoreAtStubs();
         install("com.example.outdated", "1.0", false);
         controller.pause().resume();
         assertEquals(List.of("com.example.outdated"), listedAfterThePass(screen));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quatanor.updatesoftware.db.SQLite;
 import com.quatanor.updatesoftware.db.SQLiteData;
@@ -63,19 +62,29 @@ public class UpdateListTest extends AppTestBase {
     public void savedListShowsARowPerPackageAndATapOpensItsUpdateScreen() {
         install("com.example.outdated", "1.0", false);
         install("com.example.current", "2.5", false);
-        handOn("com.example.outdated", "com.example.current");
+        handOn("com.example.gone", "com.example.outdated", "com.example.current");
         ListUpdateActivity list = open(ListUpdateActivity.class, new Intent());
         ListView rows = (ListView) list.findViewById(R.id.placelist);
-        assertEquals(2, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Label com.example.current", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("com.example.current", ((TextView) row.findViewById(R.id.txtPackage)).getText().toString());
-        assertEquals("Version:2.5", ((TextView) row.findViewById(R.id.txtVersion)).getText().toString());
-        assertEquals("Update", ((TextView) row.findViewById(R.id.ins_text)).getText().toString());
+        assertEquals(3, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(2, null, rows);
+        assertEquals("Label com.example.current", text(row, R.id.txtName));
+        assertEquals("com.example.current", text(row, R.id.txtPackage));
+        assertEquals("Version:2.5", text(row, R.id.txtVersion));
+        assertEquals("Update", text(row, R.id.ins_text));
 
-        rows.performItemClick(row, 1, 0);
+        rows.performItemClick(row, 2, 0);
         AppUpdateActivity update = follow(list, AppUpdateActivity.class);
         assertEquals("com.example.current", text(update, R.id.app_apk));
+
+        // A saved package that is no longer installed shows its name alone, on its row and its screen.
+        View gone = rows.getAdapter().getView(0, null, rows);
+        assertEquals("", text(gone, R.id.txtName));
+        assertEquals("com.example.gone", text(gone, R.id.txtPackage));
+        assertEquals("", text(gone, R.id.txtVersion));
+        rows.performItemClick(gone, 0, 0);
+        AppUpdateActivity goneUpdate = follow(list, AppUpdateActivity.class);
+        assertEquals("com.example.gone", text(goneUpdate, R.id.app_apk));
+        assertEquals("", text(goneUpdate, R.id.app_name));
     }
 
     @Test
