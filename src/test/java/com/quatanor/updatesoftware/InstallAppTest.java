@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +46,10 @@ public class InstallAppTest extends AppTestBase {
         assertTrue(rows(list).contains("com.example.current"));
         assertTrue(!rows(list).contains("com.example.system"));
         View row = row(list, "com.example.current");
-        assertEquals("Label com.example.current", ((TextView) row.findViewById(R.id.appname)).getText().toString());
-        assertEquals("1.0", ((TextView) row.findViewById(R.id.version_tv)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.install_tv)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
-        assertEquals("INFO", ((TextView) row.findViewById(R.id.img)).getText().toString().trim());
+        assertEquals("Label com.example.current", text(row, R.id.appname));
+        assertEquals("1.0", text(row, R.id.version_tv));
+        assertTrue(text(row, R.id.install_tv).matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertEquals("INFO", text(row, R.id.img).trim());
     }
 
     @Test
@@ -65,7 +64,7 @@ public class InstallAppTest extends AppTestBase {
         HomePage.page = 3;
         InstallApp list = open(InstallApp.class, new Intent());
         assertTrue(rows(list).containsAll(List.of("com.example.current", "com.example.system")));
-        assertEquals("Uninstall", ((TextView) row(list, "com.example.system").findViewById(R.id.img)).getText().toString().trim());
+        assertEquals("Uninstall", text(row(list, "com.example.system"), R.id.img).trim());
 
         ListView view = (ListView) list.findViewById(R.id.list);
         int position = rows(list).indexOf("com.example.system");
