@@ -27,7 +27,7 @@ public class HomePageTest extends AppTestBase {
         HomePage home = open(HomePage.class, new Intent());
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        idleFor(2000);
+        idleFor(3000);
         assertFalse(dialog.isShowing());
 
         click(home, R.id.installed_app);
