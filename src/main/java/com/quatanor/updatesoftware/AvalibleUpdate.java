@@ -107,7 +107,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         if (SSUHelper.counter < packageCount) {
             // Started before the counter advances, so on the first call onPreExecute still sees
             // counter 0 and creates the progress dialog.
-            new DownloadFile().execute(new String[]{""});
+            new ProgressTask().execute(new String[]{""});
             currentPackage = (PackageInfo) installedPackages.get(SSUHelper.counter);
             packageName = ((PackageInfo) installedPackages.get(SSUHelper.counter)).applicationInfo.packageName.toString();
             PackageManager packageManager = getPackageManager();
@@ -153,7 +153,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void foundUpdateAndDontShowIt(String AppName, String packageName) {
+    public void foundUpdateAndDontShowIt(String newVersion, String oldVersion) {
         // currentPackage is the last package handed to the checker, so this assumes the result
         // belongs to the most recent check.
         updatePackages.add(currentPackage);
@@ -175,7 +175,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void foundUpdateAndShowIt(String AppName, String packageName) {
+    public void foundUpdateAndShowIt(String newVersion, String oldVersion) {
         updatePackages.add(currentPackage);
         adapter = new UpdateAdapter(this, updatePackages, packageManager);
         adapter.notifyDataSetChanged();
@@ -203,11 +203,11 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
     }
 
     @Override
-    public void returnUpToDate(String AppName, String packageName) {
+    public void returnUpToDate(String newVersion, String oldVersion) {
         Check();
     }
 
-    class DownloadFile extends AsyncTask {
+    class ProgressTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
             return backgroundWork((String[]) objects);
@@ -233,16 +233,16 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             // same progressDialog field.
             if(SSUHelper.counter == 0) {
                 progressDialog = new ProgressDialog(AvalibleUpdate.this,R.style.MyAlertDialogStyle);
-                SpannableString ss;
-                SpannableString ss1;
+                SpannableString titleSpan;
+                SpannableString messageSpan;
                 String message="Please Wait....";
                 String title = "CHECKING APP UPDATES";
-                ss = new SpannableString(title);
-                ss.setSpan(new RelativeSizeSpan(1.02f), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss1 = new SpannableString(message);
-                ss1.setSpan(new RelativeSizeSpan(1f), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                progressDialog.setTitle(ss);
-                progressDialog.setMessage(ss1);
+                titleSpan = new SpannableString(title);
+                titleSpan.setSpan(new RelativeSizeSpan(1.02f), 0, titleSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                messageSpan = new SpannableString(message);
+                messageSpan.setSpan(new RelativeSizeSpan(1f), 0, messageSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                progressDialog.setTitle(titleSpan);
+                progressDialog.setMessage(messageSpan);
                 progressDialog.setIndeterminate(false);
                 // The value published is the percentage of packages checked.
                 progressDialog.setMax(100);

@@ -257,7 +257,7 @@ public class InstallApp extends Activity {
 			}
 
 			@Override
-			public void onInterstitialDisplayed(Ad arg0) {
+			public void onInterstitialDisplayed(Ad ad) {
 				// Interstitial displayed callback
 
 			}

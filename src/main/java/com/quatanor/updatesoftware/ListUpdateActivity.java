@@ -84,9 +84,9 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 		{
 			// Row order follows the order getAllitems returns, and adapter positions index
 			// straight into packageNames.
-			List<SQLiteData> vi = database.getAllitems();
-			for (SQLiteData e: vi)
-				packageNames.add(e.getPkName()+"");
+			List<SQLiteData> items = database.getAllitems();
+			for (SQLiteData item: items)
+				packageNames.add(item.getPkName()+"");
 		}
 		packageManager=getPackageManager();
 		ImageAdapter adapter = new ImageAdapter(this);
@@ -258,7 +258,7 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 			}
 
 			@Override
-			public void onInterstitialDisplayed(Ad arg0) {
+			public void onInterstitialDisplayed(Ad ad) {
 				// Interstitial displayed callback
 
 			}

@@ -177,7 +177,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 		// This must run after totalPackages is counted, because the repeat count of the rotation
 		// is computed from it.
-		simulateProgress1();
+		rotateRudder();
 		onScanStarted();
 
 		scanThread = new Thread() {
@@ -193,12 +193,12 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 								if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-									CharSequence sc = info.applicationInfo
+									CharSequence label = info.applicationInfo
 											.loadLabel(packageManager);
-									Log.e("pkgMgr", "" + sc.length());
+									Log.e("pkgMgr", "" + label.length());
 									// The label length is logged before this null check, so a null
 									// label would fail on the log line first.
-									if (sc != null && sc.toString().length() > 0) {
+									if (label != null && label.toString().length() > 0) {
 										// Every callback reads currentPackage (and currentPackageInfo
 										// when the package was removed since), so the thread waits
 										// below for this package's result before the next one.
@@ -245,7 +245,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 
 	}
 
-	private void simulateProgress1() {
+	private void rotateRudder() {
 
 		RotateAnimation rotate = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -364,7 +364,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	}
 
 	@Override
-	public void foundUpdateAndShowIt(String currentVersion, String latestVersion) {
+	public void foundUpdateAndShowIt(String newVersion, String oldVersion) {
 		try {
 			// If this lookup fails (the package was removed during the scan), currentPackageInfo
 			// keeps the info the scan thread listed for this package.
@@ -384,8 +384,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	}
 
 	@Override
-	public void foundUpdateAndDontShowIt(String currentVersion,
-			String latestVersion) {
+	public void foundUpdateAndDontShowIt(String newVersion,
+			String oldVersion) {
 		try {
 			currentPackageInfo = packageManager.getPackageInfo(currentPackage,
 					0);
@@ -405,7 +405,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 	}
 
 	@Override
-	public void returnUpToDate(String currentVersion, String latestVersion) {
+	public void returnUpToDate(String newVersion, String oldVersion) {
 		try {
 			currentPackageInfo = packageManager.getPackageInfo(currentPackage,
 					0);
@@ -536,15 +536,15 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void onLoggingImpression(Ad arg0) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void onError(Ad arg0, AdError ae) {
+			public void onError(Ad ad, AdError adError) {
 
-				Log.i("tm", "onError:n " + ae.getErrorCode() + " "
-						+ ae.getErrorMessage());
+				Log.i("tm", "onError:n " + adError.getErrorCode() + " "
+						+ adError.getErrorMessage());
 
 				// After an ad load error, the progress dialog closes 2 s later and a StartApp ad
 				// is shown instead.
@@ -559,17 +559,17 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 			}
 
 			@Override
-			public void onInterstitialDisplayed(Ad arg0) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void onInterstitialDismissed(Ad arg0) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 				if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 					dialog.dismiss();
 					interstitialAd.show();
@@ -580,7 +580,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 			}
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 
 			}
 		});

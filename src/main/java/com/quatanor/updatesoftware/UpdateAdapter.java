@@ -40,11 +40,11 @@ public class UpdateAdapter extends BaseAdapter {
 		TextView infoText;
 	}
 
-	public UpdateAdapter(Activity act, List<PackageInfo> pkgs, PackageManager pkgme) {
+	public UpdateAdapter(Activity activity, List<PackageInfo> packages, PackageManager packageManager) {
 
-		this.activity = act;
-		this.packages = pkgs;
-		this.packageManager = pkgme;
+		this.activity = activity;
+		this.packages = packages;
+		this.packageManager = packageManager;
 
 	}
 
