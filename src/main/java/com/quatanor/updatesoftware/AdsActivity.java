@@ -256,8 +256,7 @@ public class AdsActivity extends Activity {
 		int dpsize = 250;
 		// Converts dp to pixels and rounds to nearest; at density 2.0, 250 dp becomes 500 px.
 		int  pixel= (int) ( (dpsize * getResources().getDisplayMetrics().density) + 0.5f);
-		// -1 is MATCH_PARENT for the width.
-		layout.addView(adView, new RelativeLayout.LayoutParams(-1,pixel));
+		layout.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,pixel));
 
 	}
 

@@ -123,7 +123,6 @@ public class ApkAdapter extends BaseAdapter {
 				packageInfo.applicationInfo).toString();
 		
 		
-		String packageName = packageInfo.packageName;
 		String installDate = setDateFormat(packageInfo.firstInstallTime);
 		String lastModified = setDateFormat(packageInfo.lastUpdateTime);
 		// versionName may be null, which leaves the version field empty.

@@ -150,8 +150,6 @@ public class ApkInfo extends Activity implements UpdateCheckerResult {
         CharSequence label = getPackageManager().getApplicationLabel(packageInfo.applicationInfo);
         appNameText.setText(label);
         packageName = packageInfo.packageName;
-        // Both lines store the same value, so a single assignment gives the same result.
-        packageName = packageInfo.packageName;
         TextView label1=(TextView)findViewById(R.id.require);
         label1.setText(Html.fromHtml("<p><u>Required Permission</u></p>"));
         String versionName = packageInfo.versionName;

@@ -108,8 +108,8 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
             // Started before the counter advances, so on the first call onPreExecute still sees
             // counter 0 and creates the progress dialog.
             new ProgressTask().execute(new String[]{""});
-            currentPackage = (PackageInfo) installedPackages.get(SSUHelper.counter);
-            packageName = ((PackageInfo) installedPackages.get(SSUHelper.counter)).applicationInfo.packageName.toString();
+            currentPackage = installedPackages.get(SSUHelper.counter);
+            packageName = installedPackages.get(SSUHelper.counter).applicationInfo.packageName;
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = null;
             // Incremented before getPackageInfo, so a lookup failure still moves the scan forward;
@@ -121,8 +121,7 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
                 e.printStackTrace();
                 packageInfo = currentPackage;
             }
-            PackageInfo finalPackageInfo = packageInfo;
-            versionName=(finalPackageInfo.versionName);
+            versionName=packageInfo.versionName;
             new UpdateChecker(this, this);
             // Set on every call because the checker is configured through static methods, not
             // through the instance built just above.
@@ -219,12 +218,12 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
         }
 
         protected String backgroundWork(String... objects) {
-            return publishCounterProgress((String[])objects);
+            return publishCounterProgress(objects);
         }
 
         protected void handleProgress(Integer ...integers){
             super.onProgressUpdate(integers);
-            updateProgressDialog((Integer[])integers);
+            updateProgressDialog(integers);
         }
         @Override
         protected void onPreExecute() {

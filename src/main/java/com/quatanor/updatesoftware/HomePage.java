@@ -87,7 +87,6 @@ public class HomePage extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        view.getId();
 
     }
 

@@ -129,7 +129,7 @@ public class InstallApp extends Activity {
 				// Page 3 rows start uninstall. Other pages hand the chosen PackageInfo to ApkInfo
 				// through the AppData application object.
 				if(HomePage.page==3){
-					String app_packagename=filteredPackages.get(position).applicationInfo.packageName.toString();
+					String app_packagename=filteredPackages.get(position).applicationInfo.packageName;
 					Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 					intent.setData(Uri.parse("package:"+app_packagename));
 					// Asks the uninstaller to report back, so onActivityResult receives the
@@ -163,8 +163,7 @@ public class InstallApp extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, 
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 
-		// 1 matches uninstallRequestCode.
-		if(requestCode==1){ 
+		if(requestCode==uninstallRequestCode){ 
 			if(resultCode == RESULT_OK){
 				Log.e("TAG", "onActivityResult: user accepted the (un)install"); 
 				// The list is built only in onCreate, so a successful uninstall relaunches this

@@ -79,7 +79,6 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 		database = new SQLite(this);
 		currentYear = new SimpleDateFormat("yyyy").format(new Date());
 		listView = (ListView) findViewById(R.id.placelist);
-		database = new SQLite(this);
 		if(database!=null)
 		{
 			// Row order follows the order getAllitems returns, and adapter positions index
@@ -194,9 +193,9 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 				e.printStackTrace();
 			}
 			holder.icon.setImageDrawable(drawable);
-			holder.nameText.setText(packageInfo == null ? "" : packageInfo.applicationInfo.loadLabel(getPackageManager()).toString()+"");
-			holder. packageText.setText(packageNames.get(position)+"");
-			holder. versionText.setText(packageInfo == null ? "" : "Version:"+packageInfo.versionName);
+			holder.nameText.setText(packageInfo == null ? "" : packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+			holder.packageText.setText(packageNames.get(position));
+			holder.versionText.setText(packageInfo == null ? "" : "Version:"+packageInfo.versionName);
 
 			// Every row shows the Update button, whatever version is installed.
 			holder.installButton.setBackgroundResource(R.drawable.btn_update_list);

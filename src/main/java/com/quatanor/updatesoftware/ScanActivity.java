@@ -221,9 +221,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult{
 											}
 										});
 
-										// This is a static sleep on the current thread and paces
-										// the scan at one package every 2000 ms at most.
-										scanThread.sleep(delayMillis);
+										// Paces the scan at one package every 2000 ms at most.
+										Thread.sleep(delayMillis);
 										answered.acquire();
 
 										Log.e("pkgMgr", info.packageName);

@@ -99,7 +99,7 @@ public class UpdateAdapter extends BaseAdapter {
 			holder.infoText = (TextView) view.findViewById(R.id.img);
 			// The underlined INFO text is set again for every row further down, so the assignment
 			// here is repeated for each bound row.
-			holder.infoText.setText(Html.fromHtml("<p><u>" + "INFO" + "</u></p>"));
+			holder.infoText.setText(Html.fromHtml("<p><u>INFO</u></p>"));
 
 			view.setTag(holder);
 		} else {
@@ -111,7 +111,6 @@ public class UpdateAdapter extends BaseAdapter {
 
 		Drawable icon = packageManager.getApplicationIcon(pInfo.applicationInfo);
 		final String app_name = packageManager.getApplicationLabel(pInfo.applicationInfo).toString();
-		final String pkg_name = pInfo.packageName;
 		holder.iconImage.setImageDrawable(icon);
 		holder.appNameText.setText(app_name);
 
@@ -120,7 +119,7 @@ public class UpdateAdapter extends BaseAdapter {
 		// versionName can be null, in which case the version field is shown empty.
 		holder.versionText.setText(pInfo.versionName);
 
-		holder.infoText.setText(Html.fromHtml("<p><u>" + "INFO" + "</u></p>"));
+		holder.infoText.setText(Html.fromHtml("<p><u>INFO</u></p>"));
 
 		return view;
 	}
