@@ -339,59 +339,13 @@ public class AvalibleUpdate extends AppCompatActivity implements UpdateCheckerRe
 
             Typeface old = paint.getTypeface();
             if (old == null) {
-                oldStyle = 0;
+                oldStyle = Typeface.NORMAL;
             } else {
                 oldStyle = old.getStyle();
             }
 
             // Style bits the old typeface had that the new one lacks are emulated: fake bold for
             // BOLD, a skew of -0.3 for ITALIC.
-            int fake = oldStyle & ~tf.getStyle();
-            if ((fake & Typeface.BOLD) != 0) {
-                paint.setFakeBoldText(true);
-            }
-
-            if ((fake & Typeface.ITALIC) != 0) {
-                paint.setTextSkewX(-0.3f);
-            }
-
-            paint.setTypeface(tf);
-        }
-    }
-
-    @SuppressLint("ParcelCreator")
-    public class CustomTypefaceSpan1 extends TypefaceSpan {
-
-        private final Typeface newType1;
-        final AvalibleUpdate activity1;
-
-        public CustomTypefaceSpan1(AvalibleUpdate activity, String family, Typeface type) {
-            super(family);
-
-            this.activity1 = activity;
-            newType1 = type;
-        }
-
-        @Override
-        public void updateDrawState(TextPaint ds) {
-            applyCustomTypeFace(ds, newType1);
-        }
-
-        @Override
-        public void updateMeasureState(TextPaint paint) {
-            applyCustomTypeFace(paint, newType1);
-        }
-
-        private void applyCustomTypeFace(Paint paint, Typeface tf) {
-            int oldStyle;
-
-            Typeface old = paint.getTypeface();
-            if (old == null) {
-                oldStyle = 0;
-            } else {
-                oldStyle = old.getStyle();
-            }
-
             int fake = oldStyle & ~tf.getStyle();
             if ((fake & Typeface.BOLD) != 0) {
                 paint.setFakeBoldText(true);
